@@ -1,0 +1,20 @@
+/* Stand-in for the Bukkit API (Spigot 1.20): only the members SKBaltop calls, under their real names. */
+package org.bukkit.plugin;
+
+/** What plugin.yml says a plug-in is. */
+public final class PluginDescriptionFile {
+
+    private final String name;
+    private final String version;
+    private final String main;
+
+    public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
+        name = pluginName;
+        version = pluginVersion;
+        main = mainClass;
+    }
+
+    public String getName() { return name; }
+    public String getVersion() { return version; }
+    public String getMain() { return main; }
+}
