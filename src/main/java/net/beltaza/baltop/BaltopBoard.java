@@ -153,7 +153,8 @@ public final class BaltopBoard {
     public void stop() {
         stopping = true;
         if (timer != null)        { timer.cancel(); timer = null; }
-        if (pendingSlice != null) { pendingSlice.cancel(); pendingSlice = null; }
+        // A cancelled hop never runs, so the flag its chain holds is released here.
+        if (pendingSlice != null) { pendingSlice.cancel(); pendingSlice = null; building.set(false); }
         if (retryTask != null)    { retryTask.cancel(); retryTask = null; }
     }
 
@@ -222,6 +223,8 @@ public final class BaltopBoard {
      * main thread keeps breathing between slices.
      */
     private void step(Run run) {
+        // This hop is running, so stop() has nothing left to cancel until the next one is scheduled.
+        pendingSlice = null;
         // The main-thread chain has no finally, so each exit here must release the flag itself.
         if (stopping) { building.set(false); return; }
 
