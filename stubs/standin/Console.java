@@ -68,6 +68,7 @@ public final class Console {
     /** Runs one console line; returns the tick before which no further line runs. */
     private static long run(StandInServer server, String[] w) {
         switch (w[0]) {
+            case "help" -> System.out.println(HELP);
             case "wait" -> { return server.currentTick() + Long.parseLong(w[1]); }
             case "join" -> server.join(w[1], w.length > 2 ? UUID.fromString(w[2]) : null);
             case "quit" -> server.quit(online(server, w[1]));
