@@ -106,7 +106,8 @@ public final class Console {
             if (items[slot] == null) continue;
             ItemMeta meta = items[slot].getItemMeta();
             System.out.println("  " + slot + ": " + items[slot].getType() + " " + meta.getDisplayName()
-                    + (meta.getLore() == null ? "" : " " + meta.getLore()));
+                    + (meta.getLore() == null ? "" : " " + meta.getLore())
+                    + (meta instanceof StandInMeta.Skull s && s.owner() != null ? " skin of " + s.owner().getName() : ""));
         }
     }
 }

@@ -14,8 +14,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.rawSlot = rawSlot;
     }
 
-    public int getRawSlot() { return rawSlot; }
-
     /** The slot inside the clicked inventory. */
     public int getSlot() {
         int top = transaction.getTopInventory().getSize();

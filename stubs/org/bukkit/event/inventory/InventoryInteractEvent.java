@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API (Spigot 1.20): only the members SKBaltop calls, under their real names. */
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -12,7 +11,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
 
     public InventoryInteractEvent(InventoryView transaction) { super(transaction); }
 
-    public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }
