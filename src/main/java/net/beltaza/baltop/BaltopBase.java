@@ -44,10 +44,10 @@ public abstract class BaltopBase extends SKModule {
                 + "Install Vault and an economy plugin, then /skbaltop reload.");
 
         // Any exception from start() disables the plugin, so it never stays half-booted.
-        // Startup.melde runs only after a fully successful start().
+        // Startup.report runs only after a fully successful start().
         try {
             start();
-            Startup.melde(this);
+            Startup.report(this);
         } catch (Exception e) {
             getLogger().severe("Startup failed - check plugins/" + getName() + "/" + config.realPath());
             e.printStackTrace();

@@ -10,7 +10,7 @@ public final class Startup {
     private Startup() {}
 
     /** Logs the one line that follows a fully successful start. */
-    public static void melde(Plugin plugin) {
+    public static void report(Plugin plugin) {
         plugin.getLogger().info(plugin.getName() + " v" + plugin.getDescription().getVersion() + " enabled.");
     }
 }
