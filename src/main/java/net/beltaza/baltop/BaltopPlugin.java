@@ -56,7 +56,7 @@ public final class BaltopPlugin extends BaltopBase {
         // the board and prompt must exist before applySettings configures them.
         menuFile = new ConfigFile(this, "menu-baltop.yml").load(true);
 
-        roster = new BaltopRoster(this, StorageFactory.baue(this, config().yaml().getConfigurationSection("storage")));
+        roster = new BaltopRoster(this, StorageFactory.build(this, config().yaml().getConfigurationSection("storage")));
         roster.load();
         board = new BaltopBoard(this, roster);
         prompt = new ChatPrompt(this);

@@ -13,7 +13,7 @@ public final class StorageFactory {
     private StorageFactory() {}
 
     /** YAML files in storage.folder (default data) under the plugin's data folder; a missing section means all defaults. */
-    public static Storage baue(Plugin plugin, ConfigurationSection section) {
+    public static Storage build(Plugin plugin, ConfigurationSection section) {
         String folder = section == null ? "data" : section.getString("folder", "data");
         return new Storage(new File(plugin.getDataFolder(), folder));
     }
