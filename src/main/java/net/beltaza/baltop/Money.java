@@ -102,10 +102,10 @@ public final class Money {
             // -2,500,000 gives "-2.5M".
             double v = Math.abs(balance);
             // pick the largest unit not exceeding v: unit index i has magnitude 1000^(i+1)
-            double mag = Math.pow(1000d, Money.this.units.size());
-            for (int i = Money.this.units.size() - 1; i >= 0; i--) {
+            double mag = Math.pow(1000d, units.size());
+            for (int i = units.size() - 1; i >= 0; i--) {
                 if (v >= mag) {
-                    return df.format(balance / mag) + Money.this.units.get(i);
+                    return df.format(balance / mag) + units.get(i);
                 }
                 mag /= 1000d;
             }
