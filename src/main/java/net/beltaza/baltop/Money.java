@@ -2,7 +2,6 @@ package net.beltaza.baltop;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,19 +44,16 @@ public final class Money {
     public static Money from(ConfigurationSection cfg) {
         if (cfg == null) return new Money(true, "#,##0.##", "$", "", List.of("K", "M", "B", "T"), ',', '.');
         String style = cfg.getString("style", "short");
-        // A section without units gives an empty list, so amounts are formatted exactly even in
-        // short style.
-        ArrayList<String> units = new ArrayList<>(cfg.getStringList("units"));
-        String gs = cfg.getString("separators.thousands", ",");
-        String ds = cfg.getString("separators.decimal", ".");
         return new Money(
                 !"exact".equalsIgnoreCase(style),
                 nz(cfg.getString("pattern", "#,##0.##"), "#,##0.##"),
                 nz(cfg.getString("prefix", "$"), ""),
                 nz(cfg.getString("suffix", ""), ""),
-                units,
-                first(gs, ','),
-                first(ds, '.'));
+                // A section without units gives an empty list, so amounts are formatted exactly
+                // even in short style.
+                cfg.getStringList("units"),
+                first(cfg.getString("separators.thousands", ","), ','),
+                first(cfg.getString("separators.decimal", "."), '.'));
     }
 
     private static String nz(String v, String def) { return v == null ? def : v; }
