@@ -68,8 +68,9 @@ class JobsTest extends ServerTest {
     void rosterImportsOnceSavesJoinsAndRenamesAndReadsThemBack() throws Exception {
         server().account("Old");
         enable();
-        until(() -> plugin.roster().findByName("Old") != null);
-        assertTrue(Files.exists(dir.resolve("plugins/SKBaltop/data/import.done")));
+        // The stamp is written after the import has put its accounts in the roster.
+        until(() -> Files.exists(dir.resolve("plugins/SKBaltop/data/import.done")));
+        assertNotNull(plugin.roster().findByName("Old"));
         StandInPlayer steve = server.join("Steve", null);
         server.quit(steve);
         server.join("Stephen", steve.getUniqueId());
