@@ -1,6 +1,5 @@
 package net.beltaza.baltop;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,9 +36,8 @@ public final class ChatPrompt implements Listener {
 
     /** Words that cancel a prompt (ignoring case), and how long a prompt waits. */
     public void configure(List<String> cancelWords, int timeoutSeconds) {
-        Set<String> words = new HashSet<>();
-        for (String w : cancelWords) if (w != null && !w.isBlank()) words.add(w.trim().toLowerCase(Locale.ROOT));
-        this.cancelWords = words;
+        // Trimmed and lowercased like the hidden names, the form onChat compares against.
+        this.cancelWords = BaltopRoster.lowerCase(cancelWords);
         this.timeoutMillis = timeoutSeconds * 1000L;
     }
 
